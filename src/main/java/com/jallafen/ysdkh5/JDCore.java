@@ -10,6 +10,7 @@ import com.jallafen.gamesdk.common.utils_base.utils.ParameterUtils;
 import com.jallafen.ysdkh5.cps.CpsRepoet;
 import com.jallafen.ysdkh5.entity.PayEntity;
 import com.jallafen.ysdkh5.entity.RoleEntity;
+import com.jallafen.ysdkh5.ysdk.YSDKPayListener;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -92,11 +93,7 @@ public class JDCore {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Map<String, Object> tempMap = new HashMap<>();
-                tempMap.put("code", 0);
-                tempMap.put("msg", msg);
-                tempMap.put("action", 3);
-                invokeJavaScript(wvTask, tempMap);
+                new YSDKPayListener(activity, null, wvTask).payError(msg);
             }
         });
     }
