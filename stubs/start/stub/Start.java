@@ -172,8 +172,9 @@ public class Start {
             for (; shownToasts < toasts.size(); shownToasts++) {
                 System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(shownToasts)), "text"));
             }
-            if (!describe(top()).equals(screen)) {
-                screen = describe(top());
+            String now = describe(top());
+            if (!now.equals(screen)) {
+                screen = now;
                 System.out.println("window on top: " + screen);
             }
             if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
