@@ -2,12 +2,21 @@ package stub;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -15,11 +24,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Stand-in for the game SDK server (the http://api.gamesdk.example addresses in the app), which can't be
- * had here: a plain server on 127.0.0.1 that keeps the bookkeeping in memory (accounts, access tokens,
- * orders, roles, CPS events). start() points the JVM's http.proxyHost / http.proxyPort at it, so the
- * app's requests arrive as absolute URIs, routed by path. It prints one line for each request it answers.
+ * Stand-in for the game SDK server (the https://api.gamesdk.example addresses in the app), which can't be
+ * had here: a plain https server on 127.0.0.1 that keeps the bookkeeping in memory (accounts, access
+ * tokens, orders, roles, CPS events). Its certificate (gameserver.p12, made by keytool for
+ * api.gamesdk.example) is the one that the JVM's https connections trust; start() points the JVM's
+ * https.proxyHost / https.proxyPort at a tunnel to it, so the app's requests reach it, routed by path.
+ * It prints one line for each request it answers.
  */
 public class GameServer {
     private final Map<String, String> passwords = new HashMap<>();
@@ -28,14 +44,69 @@ public class GameServer {
     public final Map<String, String> roles = new HashMap<>();
     public final List<String> cpsEvents = new ArrayList<>();
 
-    public static GameServer start() throws IOException {
+    public static GameServer start() throws IOException, GeneralSecurityException {
+        char[] password = "gameserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/server/gameserver.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
         GameServer server = new GameServer();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", server::handle);
-        http.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", server::handle);
+        https.start();
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread tunnels = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client, https.getAddress())).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "GameServer proxy");
+        tunnels.setDaemon(true);
+        tunnels.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
         return server;
+    }
+
+    /** Answers the client's CONNECT, then passes bytes both ways between it and the https server. */
+    private static void tunnel(Socket client, InetSocketAddress target) {
+        try (client; Socket upstream = new Socket(target.getAddress(), target.getPort())) {
+            InputStream in = client.getInputStream();
+            for (int matched = 0; matched < 4; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : (b == '\r' ? 1 : 0);
+            }
+            OutputStream out = client.getOutputStream();
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            Thread back = new Thread(() -> {
+                try {
+                    upstream.getInputStream().transferTo(out);
+                } catch (IOException ignored) {
+                    // the other side closed
+                }
+            });
+            back.start();
+            in.transferTo(upstream.getOutputStream());
+        } catch (IOException ignored) {
+            // the client went away
+        }
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class JDCore {
 
     private static final String TAG = "JDSDK";
-    public static final String API_URL = "http://api.gamesdk.example/index.php?r=";
+    public static final String API_URL = "https://api.gamesdk.example/index.php?r=";
     private static JDCore instance;
 
     public static synchronized JDCore getInstance() {

@@ -24,6 +24,7 @@ import android.app.AlertDialog;
 import android.os.Process;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.jallafen.gamesdk.common.utils_base.cache.SPUtils;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,11 @@ public class MainActivityTest {
         assertEquals("https://h5game.example/game/h5/game2.php?channelId=9035&jdGameId=1001&packageId=2001&deviceId="
                 + ContextUtils.getUUID() + "&sdkType=android", shadowOf(webView()).getLastLoadedUrl());
         assertNotNull(shadowOf(webView()).getJavascriptInterface("native"));
+        WebViewClient client = shadowOf(webView()).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView(), "https://h5game.example/game/h5/next.php");
+        client.shouldOverrideUrlLoading(webView(), "https://other.example/");
+        assertEquals("https://h5game.example/game/h5/next.php", shadowOf(webView()).getLastLoadedUrl());
+        assertEquals("https://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -138,6 +145,7 @@ public class MainActivityTest {
         assertTrue(lastCallback().contains("\"access_token\":\"" + token + "\""));
         assertTrue(lastCallback().contains("\"action\":2"));
         assertTrue(lastCallback().contains("\"gameuserkey\""));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
         assertSame(activity.getWindow().getDecorView(), top());
     }
 
@@ -202,10 +210,10 @@ public class MainActivityTest {
     @Test
     public void failedOrRefusedOrderOrPayCheckTellsThePage() throws Exception {
         login();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
         send(PAY);
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
         assertTrue(lastCallback().contains("下单失败！"));
         String stale = SPUtils.getInstance(activity).getString("access_token");
         send("{\"code\":2}");

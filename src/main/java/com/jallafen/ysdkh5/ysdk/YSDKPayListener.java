@@ -125,7 +125,7 @@ public class YSDKPayListener implements PayListener {
         String debugtype = ParameterUtils.getMetaData(mActivity,"DEBUG_TYPE");
 
         try {
-            url = "http://api.gamesdk.example/notifys/yybnotify.php?order_no="  +
+            url = "https://api.gamesdk.example/notifys/yybnotify.php?order_no="  +
                     URLEncoder.encode(order_no,"utf-8") +
                     "&logintype="+
                     URLEncoder.encode(logintype,"utf-8") +

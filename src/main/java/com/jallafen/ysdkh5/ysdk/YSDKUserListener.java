@@ -250,7 +250,7 @@ public class YSDKUserListener implements UserListener {
         final String JDChannelId = ParameterUtils.getMetaData(activity,"JDChannelId");
         String debug = ParameterUtils.getMetaData(activity,"DEBUG_TYPE");
 
-        String url = "http://api.gamesdk.example/index.php?r=user/getuserforandroid"
+        String url = "https://api.gamesdk.example/index.php?r=user/getuserforandroid"
                 + "&type=yyb"
                 + "&logintype="+whoLogin
                 + "&gameid="+ game_id
@@ -292,7 +292,7 @@ public class YSDKUserListener implements UserListener {
      * 经典登录
      */
     public void   jdLogin(final Activity activity,final String username,final String pwd ,final String game_id,final String package_id){
-        String url = "http://api.gamesdk.example/index.php?r=auth/Authorize" +
+        String url = "https://api.gamesdk.example/index.php?r=auth/Authorize" +
                 "&username="+
                 username +
                 "&password=" +
@@ -312,7 +312,7 @@ public class YSDKUserListener implements UserListener {
                     T.show(activity,"登录失败!",1);
                     loginFail("登录失败！");
                 }else {
-                    LogUtils.d("JDSDK","经典登录返回：" + result);
+                    LogUtils.d("JDSDK","经典登录返回");  // 不记录含票据的返回内容
 
                     try {
                         JSONObject jsonObject = new JSONObject(result);
