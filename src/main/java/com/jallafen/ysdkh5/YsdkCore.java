@@ -161,7 +161,7 @@ public class YsdkCore {
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                     final View view = inflater.inflate(activity.getResources().getIdentifier("pop_window_web_layout", "layout", packageName), null);
 
-                    WebView webView = (WebView) view.findViewById(activity.getResources().getIdentifier("pop_window_webview", "id", packageName));
+                    WebView webView = view.findViewById(activity.getResources().getIdentifier("pop_window_webview", "id", packageName));
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient());
                     webView.loadUrl(ret.url);
@@ -171,7 +171,7 @@ public class YsdkCore {
                     popupWindow.setOutsideTouchable(false);
                     popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-                    Button btnClose = (Button) view.findViewById(activity.getResources().getIdentifier("pop_window_close", "id", packageName));
+                    Button btnClose = view.findViewById(activity.getResources().getIdentifier("pop_window_close", "id", packageName));
                     btnClose.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
