@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
         View rootView = LayoutInflater.from(context).inflate(R.layout.activity_main, null);
         popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
         String string = getResources().getString(R.string.jd_user_xieyi);
-        SpannableStringBuilder textSpan = new SpannableStringBuilder(string);;
+        SpannableStringBuilder textSpan = new SpannableStringBuilder(string);
         textSpan.setSpan(new TextClick(context,true,convertView), 42,48, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textSpan.setSpan(new TextClick(context,false,convertView), 49,55, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvXieyi.setMovementMethod(LinkMovementMethod.getInstance());
