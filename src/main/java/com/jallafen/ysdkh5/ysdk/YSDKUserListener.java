@@ -264,7 +264,7 @@ public class YSDKUserListener implements UserListener {
             @Override
             public void onRequestComplete(String result) {
                 if (result == null) {
-                    T.show(activity,"登录校验失败！",1);
+                    T.show(activity,"登录校验失败！",Toast.LENGTH_LONG);
                 }else {
                     LogUtils.d("JDSDK","校验登录返回：" + result);
 
@@ -272,7 +272,7 @@ public class YSDKUserListener implements UserListener {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
                         if (code != 1) {
-                            T.show(activity,"登录校验失败！",1);
+                            T.show(activity,"登录校验失败！",Toast.LENGTH_LONG);
                             return;
                         }
 
@@ -309,7 +309,7 @@ public class YSDKUserListener implements UserListener {
             @Override
             public void onRequestComplete(String result) {
                 if (result == null) {
-                    T.show(activity,"登录失败!",1);
+                    T.show(activity,"登录失败!",Toast.LENGTH_LONG);
                     loginFail("登录失败！");
                 }else {
                     LogUtils.d("JDSDK","经典登录返回");  // 不记录含票据的返回内容
